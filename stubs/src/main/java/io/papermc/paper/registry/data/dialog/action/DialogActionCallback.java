@@ -1,0 +1,12 @@
+// Stand-in for Paper's DialogActionCallback: runs when its button is pressed.
+package io.papermc.paper.registry.data.dialog.action;
+
+import io.papermc.paper.dialog.DialogResponseView;
+
+import net.kyori.adventure.audience.Audience;
+
+@FunctionalInterface
+public interface DialogActionCallback {
+
+    void accept(DialogResponseView response, Audience audience);
+}

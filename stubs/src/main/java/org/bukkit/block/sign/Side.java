@@ -1,0 +1,6 @@
+// Stand-in for Bukkit's sign Side.
+package org.bukkit.block.sign;
+
+public enum Side {
+    FRONT, BACK
+}

@@ -1,0 +1,14 @@
+// Stand-in for Bukkit's HandlerList.
+package org.bukkit.event;
+
+import org.bukkit.Bukkit;
+
+public final class HandlerList {
+
+    private HandlerList() {
+    }
+
+    public static void unregisterAll(Listener listener) {
+        Bukkit.getPluginManager().unregisterEvents(listener);
+    }
+}
