@@ -100,7 +100,10 @@ public final class Console {
             ProtectedRegion region = new ProtectedRegion("region" + line.hashCode(),
                     BlockVector3.at(Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4])),
                     BlockVector3.at(Double.parseDouble(words[5]), Double.parseDouble(words[6]), Double.parseDouble(words[7])));
-            region.setFlag(WorldGuard.getInstance().getFlagRegistry().get(words[8]), words[9]);
+            if (WorldGuard.getInstance().getFlagRegistry().get("sihome") == null) {
+                throw new IllegalStateException("no sihome flag: WorldGuard is not loaded");
+            }
+            region.setFlag(WorldGuard.getInstance().getFlagRegistry().get("sihome"), words[8]);
             WorldGuard.getInstance().getPlatform().getRegionContainer()
                     .get(BukkitAdapter.adapt(world(server, words[1]))).addRegion(region);
             return;

@@ -166,6 +166,7 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender {
 
     public void openVirtualSign(Position position, Side side) {
         sign = position;
+        view = NO_CHEST;
         show("sign editor opens at " + position.blockX() + " " + position.blockY() + " " + position.blockZ());
     }
 
@@ -190,6 +191,7 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender {
     /** Clicks a slot of the open chest; a chest changed in place is shown again. */
     public InventoryClickEvent click(int slot, ClickType type) {
         InventoryView clicked = view;
+        if (clicked == NO_CHEST) show("no chest is open");
         InventoryClickEvent event = Bukkit.getPluginManager().callEvent(new InventoryClickEvent(this, clicked, slot, type));
         if (view == clicked && view != NO_CHEST) showChest();
         return event;
