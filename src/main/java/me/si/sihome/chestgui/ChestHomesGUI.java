@@ -222,7 +222,7 @@ public class ChestHomesGUI {
             return;
         }
 
-        setupPaginationNavigation(player, inventory, page);
+        setupPaginationNavigation(player, inventory, page, showMoreStep);
     }
 
     private void setupMainMenuPaginationNavigation(Player player, Inventory inventory, int showMoreStep) {
@@ -251,7 +251,7 @@ public class ChestHomesGUI {
         }
     }
 
-    private void setupPaginationNavigation(Player player, Inventory inventory, int page) {
+    private void setupPaginationNavigation(Player player, Inventory inventory, int page, int showMoreStep) {
         String basePath = "chest-menu.pages.layout.navigation.";
 
         if (hasPreviousPage(page) && getBoolean(basePath + "previous-page.enabled", false)) {
@@ -265,7 +265,7 @@ public class ChestHomesGUI {
             }
         }
 
-        if (hasNextPage(player, page, 0) && getBoolean(basePath + "next-page.enabled", false)) {
+        if (hasNextPage(player, page, showMoreStep) && getBoolean(basePath + "next-page.enabled", false)) {
             int slot = getInt(basePath + "next-page.slot", -1);
             if (isValidSlot(inventory, slot)) {
                 inventory.setItem(slot, createItem(
