@@ -7,64 +7,54 @@ import me.si.sihome.model.Home;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
-import org.bukkit.command.Command;
-import org.bukkit.command.CommandExecutor;
-import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 /**
  * /home [name]: teleports to a home; without a name it opens the homes menu.
  */
-public class HomeCommand implements CommandExecutor {
-
-    private final Sihome plugin;
+public class HomeCommand extends PlayerCommand {
 
     public HomeCommand(Sihome plugin) {
-        this.plugin = plugin;
+        super(plugin);
     }
 
     @Override
-    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        if (!(sender instanceof Player player)) {
-            plugin.getMessageManager().send(sender, "players-only");
-            return true;
-        }
-
+    void execute(Player player, String[] args) {
         if (args.length == 0) {
             plugin.getMenuManager().openHomes(player);
-            return true;
+            return;
         }
 
         HomeTarget target = HomeTarget.of(plugin, player, args[0], "home");
-        if (target == null) return true;
+        if (target == null) return;
 
         Home home = plugin.getHomeManager().getHome(target.owner(), target.name());
         if (home == null) {
             plugin.getMessageManager().send(player, "home-not-found", "%home%", target.name());
-            return true;
+            return;
         }
 
         if (!plugin.getHomeManager().canTeleportToHome(player, home)) {
             plugin.getMessageManager().send(player, "home-locked", "%home%", home.getName());
-            return true;
+            return;
         }
 
         Location location = new Location(Bukkit.getWorld(home.getWorld()),
                 home.getX(), home.getY(), home.getZ(), home.getYaw(), home.getPitch());
-        if (!HomeTarget.allowedAt(plugin, player, location)) return true;
+        if (!HomeTarget.allowedAt(plugin, player, location)) return;
 
         SafetyManager safety = plugin.getSafetyManager();
         if (safety.isUnsafe(location)) {
             switch (safety.getTeleportMode()) {
                 case DENY -> {
                     plugin.getMessageManager().send(player, "unsafe-teleport-denied");
-                    return true;
+                    return;
                 }
                 case CONFIRM -> {
                     if (!safety.isTeleportConfirmed(player.getUniqueId(), args[0])) {
                         safety.addTeleportConfirmation(player.getUniqueId(), args[0]);
                         plugin.getMessageManager().send(player, "unsafe-teleport-confirm", "%home%", home.getName());
-                        return true;
+                        return;
                     }
                 }
                 case ALLOW -> { }
@@ -73,7 +63,7 @@ public class HomeCommand implements CommandExecutor {
 
         if (!plugin.getCommandCostManager().canAfford(player, "home")) {
             plugin.getMessageManager().send(player, "not-enough-money");
-            return true;
+            return;
         }
 
         // The command cost is charged once the teleport has started or been made.
@@ -87,6 +77,5 @@ public class HomeCommand implements CommandExecutor {
         if (!pending && (teleportManager.isTeleporting(player) || !before.equals(player.getLocation()))) {
             plugin.getCommandCostManager().charge(player, "home");
         }
-        return true;
     }
 }

@@ -6,48 +6,38 @@ import me.si.sihome.manager.SafetyManager;
 import me.si.sihome.model.Home;
 
 import org.bukkit.Location;
-import org.bukkit.command.Command;
-import org.bukkit.command.CommandExecutor;
-import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 /**
  * /sethome [name]: sets a home where the player stands ("home" when no name is given).
  */
-public class SetHomeCommand implements CommandExecutor {
-
-    private final Sihome plugin;
+public class SetHomeCommand extends PlayerCommand {
 
     public SetHomeCommand(Sihome plugin) {
-        this.plugin = plugin;
+        super(plugin);
     }
 
     @Override
-    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        if (!(sender instanceof Player player)) {
-            plugin.getMessageManager().send(sender, "players-only");
-            return true;
-        }
-
+    void execute(Player player, String[] args) {
         String argument = args.length > 0 ? args[0] : "home";
         HomeTarget target = HomeTarget.of(plugin, player, argument, "sethome");
-        if (target == null) return true;
+        if (target == null) return;
 
         HomeManager homeManager = plugin.getHomeManager();
         if (!homeManager.isValidHomeName(target.name())) {
             plugin.getMessageManager().send(player, "home-name-invalid", "%home%", target.name());
-            return true;
+            return;
         }
 
         Location location = player.getLocation();
-        if (!HomeTarget.allowedAt(plugin, player, location)) return true;
+        if (!HomeTarget.allowedAt(plugin, player, location)) return;
 
         Home existing = homeManager.getHome(target.owner(), target.name());
         if (existing == null && target.own()) {
             int limit = homeManager.getHomeLimit(player);
             if (homeManager.getHomes(target.owner()).size() >= limit) {
                 plugin.getMessageManager().send(player, "home-limit-reached", "%limit%", String.valueOf(limit));
-                return true;
+                return;
             }
         }
 
@@ -56,13 +46,13 @@ public class SetHomeCommand implements CommandExecutor {
             switch (safety.getSetHomeMode()) {
                 case DENY -> {
                     plugin.getMessageManager().send(player, "unsafe-sethome-denied");
-                    return true;
+                    return;
                 }
                 case CONFIRM -> {
                     if (!safety.isSetHomeConfirmed(player.getUniqueId(), argument)) {
                         safety.addSetHomeConfirmation(player.getUniqueId(), argument);
                         plugin.getMessageManager().send(player, "unsafe-sethome-confirm", "%home%", target.name());
-                        return true;
+                        return;
                     }
                 }
                 case ALLOW -> { }
@@ -73,12 +63,12 @@ public class SetHomeCommand implements CommandExecutor {
         if (existing != null && !plugin.getConfirmManager().isConfirmed(player.getUniqueId(), argument)) {
             plugin.getConfirmManager().add(player.getUniqueId(), argument);
             plugin.getMessageManager().send(player, "home-overwrite-confirm", "%home%", existing.getName());
-            return true;
+            return;
         }
 
         if (!plugin.getCommandCostManager().canAfford(player, "sethome")) {
             plugin.getMessageManager().send(player, "not-enough-money");
-            return true;
+            return;
         }
 
         Home home = new Home(
@@ -99,6 +89,5 @@ public class SetHomeCommand implements CommandExecutor {
         plugin.getConfirmManager().remove(player.getUniqueId(), argument);
         plugin.getCommandCostManager().charge(player, "sethome");
         plugin.getMessageManager().send(player, "home-set", "%home%", home.getName());
-        return true;
     }
 }
