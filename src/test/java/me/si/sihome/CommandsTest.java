@@ -97,6 +97,18 @@ class CommandsTest extends ServerTestBase {
     }
 
     @Test
+    void tabCompletionListsOwnHomesAndAnAdminsPlayerHomes() throws Exception {
+        start();
+        Player steve = join("Steve");
+        steve.performCommand("sethome base");
+        steve.performCommand("sethome mine");
+        assertEquals(List.of("mine"), server.tabComplete(steve, "home m"));
+        Player admin = server.join("Admin", true);
+        assertEquals(List.of("Steve:base", "Steve:mine"), server.tabComplete(admin, "home Steve:"));
+        assertEquals(List.of("Steve:"), server.tabComplete(admin, "sethome St"));
+    }
+
+    @Test
     void theHomeLimitComesFromTheDefaultAndLimitPermissions() throws Exception {
         start("home-limits.default", 1);
         Player steve = join("Steve");
