@@ -97,7 +97,7 @@ public final class Console {
             return;
         }
         if (words[0].equals("region")) {
-            ProtectedRegion region = new ProtectedRegion("region" + line.hashCode(),
+            ProtectedRegion region = new ProtectedRegion(
                     BlockVector3.at(Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4])),
                     BlockVector3.at(Double.parseDouble(words[5]), Double.parseDouble(words[6]), Double.parseDouble(words[7])));
             if (WorldGuard.getInstance().getFlagRegistry().get("sihome") == null) {

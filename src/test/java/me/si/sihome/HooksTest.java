@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 class HooksTest extends ServerTestBase {
 
     private void denyRegion() {
-        ProtectedRegion region = new ProtectedRegion("spawn", BlockVector3.at(10, 60, 10), BlockVector3.at(20, 80, 20));
+        ProtectedRegion region = new ProtectedRegion(BlockVector3.at(10, 60, 10), BlockVector3.at(20, 80, 20));
         region.setFlag(WorldGuard.getInstance().getFlagRegistry().get("sihome"), "deny");
         WorldGuard.getInstance().getPlatform().getRegionContainer()
                 .get(BukkitAdapter.adapt(server.getWorld("world"))).addRegion(region);

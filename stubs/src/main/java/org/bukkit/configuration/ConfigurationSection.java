@@ -12,26 +12,29 @@ public class ConfigurationSection {
 
     protected final Map<String, Object> values = new LinkedHashMap<>();
 
-    public Object get(String path) {
+    /** The section that holds the path's last part; missing sections are made when create is set. */
+    private ConfigurationSection parent(String[] parts, boolean create) {
         ConfigurationSection section = this;
-        String[] parts = path.split("\\.");
-        for (int i = 0; i < parts.length - 1; i++) {
-            if (!(section.values.get(parts[i]) instanceof ConfigurationSection child)) return null;
-            section = child;
-        }
-        return section.values.get(parts[parts.length - 1]);
-    }
-
-    public void set(String path, Object value) {
-        ConfigurationSection section = this;
-        String[] parts = path.split("\\.");
         for (int i = 0; i < parts.length - 1; i++) {
             if (!(section.values.get(parts[i]) instanceof ConfigurationSection)) {
-                if (value == null) return;
+                if (!create) return null;
                 section.values.put(parts[i], new ConfigurationSection());
             }
             section = (ConfigurationSection) section.values.get(parts[i]);
         }
+        return section;
+    }
+
+    public Object get(String path) {
+        String[] parts = path.split("\\.");
+        ConfigurationSection section = parent(parts, false);
+        return section == null ? null : section.values.get(parts[parts.length - 1]);
+    }
+
+    public void set(String path, Object value) {
+        String[] parts = path.split("\\.");
+        ConfigurationSection section = parent(parts, value != null);
+        if (section == null) return;
         if (value == null) section.values.remove(parts[parts.length - 1]);
         else section.values.put(parts[parts.length - 1], value);
     }

@@ -63,7 +63,6 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender {
 
     @Override public String getName() { return name; }
     @Override public UUID getUniqueId() { return uuid; }
-    public boolean isOp() { return op; }
     public void setOp(boolean op) { this.op = op; }
     public boolean isOnline() { return online; }
     public void setOnline(boolean online) { this.online = online; }

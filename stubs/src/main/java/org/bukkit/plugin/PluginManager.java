@@ -31,10 +31,6 @@ public class PluginManager {
         plugins.put(plugin.getName(), plugin);
     }
 
-    public List<Plugin> getPlugins() {
-        return new ArrayList<>(plugins.values());
-    }
-
     public void registerEvents(Listener listener, Plugin plugin) {
         for (Method method : listener.getClass().getMethods()) {
             EventHandler settings = method.getAnnotation(EventHandler.class);

@@ -12,6 +12,5 @@ public class ItemMeta {
 
     public Component displayName() { return displayName; }
     public void displayName(Component displayName) { this.displayName = displayName; }
-    public List<Component> lore() { return lore; }
     public void lore(List<Component> lore) { this.lore = lore; }
 }

@@ -9,19 +9,13 @@ import com.sk89q.worldguard.protection.flags.Flag;
 
 public class ProtectedRegion {
 
-    private final String id;
     private final BlockVector3 min;
     private final BlockVector3 max;
     private final Map<String, Object> flags = new HashMap<>();
 
-    public ProtectedRegion(String id, BlockVector3 first, BlockVector3 second) {
-        this.id = id;
+    public ProtectedRegion(BlockVector3 first, BlockVector3 second) {
         this.min = BlockVector3.at(Math.min(first.x(), second.x()), Math.min(first.y(), second.y()), Math.min(first.z(), second.z()));
         this.max = BlockVector3.at(Math.max(first.x(), second.x()), Math.max(first.y(), second.y()), Math.max(first.z(), second.z()));
-    }
-
-    public String getId() {
-        return id;
     }
 
     public boolean contains(BlockVector3 point) {
