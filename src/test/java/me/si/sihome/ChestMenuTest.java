@@ -151,6 +151,11 @@ class ChestMenuTest extends ServerTestBase {
         click(15);
         click(53);
         assertEquals("NAME_TAG Rename", slot(13));
+
+        plugin.getChestGui().set("chest-change-icon.items.slots", java.util.List.of());
+        click(15);
+        click(50);
+        assertEquals("OAK_LOG Oak Log", slot(0));
     }
 
     @Test

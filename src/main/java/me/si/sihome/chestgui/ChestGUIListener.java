@@ -404,8 +404,9 @@ public class ChestGUIListener implements Listener {
 
     private boolean hasNextIconPage(Home home, int currentPage, String search) {
         List<Material> materials = getChangeIconMaterials(search);
+        List<Integer> itemSlots = plugin.getChestGui().getIntegerList("chest-change-icon.items.slots");
         int perPage = Math.min(
-                plugin.getChestGui().getIntegerList("chest-change-icon.items.slots").size(),
+                itemSlots.isEmpty() ? 45 : itemSlots.size(),
                 plugin.getChestGui().getInt("chest-change-icon.items.per-page", 45)
         );
         if (perPage <= 0) {
