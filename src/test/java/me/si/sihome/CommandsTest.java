@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import me.si.sihome.model.Home;
 
@@ -219,11 +221,14 @@ class CommandsTest extends ServerTestBase {
         Player steve = join("Steve");
         walk(steve, "world", 7.5, 3.5);
         steve.performCommand("sethome base");
+        join("Alex").performCommand("sethome camp");
         server.stop();
 
         start();
         Home base = home(join("Steve"), "base");
         assertEquals(7.5, base.getX());
         assertEquals(3.5, base.getZ());
+        Map<?, ?> stored = (Map<?, ?>) plugin.getHomeStorage().getAllHomes().get(steve.getUniqueId().toString());
+        assertEquals(Set.of("player-name", "base"), stored.keySet());
     }
 }

@@ -76,7 +76,7 @@ public class HomeStorage {
         }
 
         for (String uuid : section.getKeys(false)) {
-            homes.put(uuid, section.getValues(false));
+            homes.put(uuid, section.getConfigurationSection(uuid).getValues(false));
         }
         return homes;
     }
