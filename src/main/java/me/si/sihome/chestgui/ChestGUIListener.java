@@ -392,8 +392,8 @@ public class ChestGUIListener implements Listener {
         int firstPageVisible = plugin.getChestGui()
                 .getIntegerList("chest-menu.layout.steps." + showMoreStep + ".home-slots")
                 .size();
-        int homesPerPage = plugin.getChestGui().getInt("chest-menu.pages.homes-per-page",
-                plugin.getChestGui().getIntegerList("chest-menu.pages.layout.home-slots").size());
+        int pageSlots = plugin.getChestGui().getIntegerList("chest-menu.pages.layout.home-slots").size();
+        int homesPerPage = Math.min(pageSlots, plugin.getChestGui().getInt("chest-menu.pages.homes-per-page", pageSlots));
         if (homesPerPage <= 0) {
             return false;
         }

@@ -282,8 +282,8 @@ public class ChestHomesGUI {
         if (homeLimit <= 0) return false;
 
         int firstPageVisible = getStepSlots(showMoreStep).size();
-        int homesPerPage = getInt("chest-menu.pages.homes-per-page",
-                getIntList("chest-menu.pages.layout.home-slots").size());
+        List<Integer> slots = getIntList("chest-menu.pages.layout.home-slots");
+        int homesPerPage = Math.min(slots.size(), getInt("chest-menu.pages.homes-per-page", slots.size()));
 
         if (homesPerPage <= 0) return false;
 
