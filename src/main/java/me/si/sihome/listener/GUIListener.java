@@ -58,7 +58,7 @@ public class GUIListener implements Listener {
 	@EventHandler
 	public void onCustomClick(PlayerCustomClickEvent event) {
 		String key = event.getIdentifier().asString();
-		PlayerGameConnection connection = (PlayerGameConnection) event.getCommonConnection();
+		if (!(event.getCommonConnection() instanceof PlayerGameConnection connection)) return;
 		Player player = connection.getPlayer();
 
 		if (key.equals("sihome:close")) {
