@@ -328,13 +328,13 @@ public final class Sihome extends JavaPlugin {
         register("sihome", new SiHomeCommand(this), tab);
     }
 
-    private void register(String command, Object executor, SiHomeTabCompleter tab) {
+    private void register(String command, CommandExecutor executor, SiHomeTabCompleter tab) {
         if (getCommand(command) == null) {
             getLogger().warning(command + " missing in plugin.yml");
             return;
         }
 
-        Objects.requireNonNull(getCommand(command)).setExecutor((CommandExecutor) executor);
+        Objects.requireNonNull(getCommand(command)).setExecutor(executor);
         Objects.requireNonNull(getCommand(command)).setTabCompleter(tab);
     }
 
