@@ -66,7 +66,6 @@ public class ChestHomesGUI {
 
     private void setupFirstPageHomes(Player player, Inventory inventory, int showMoreStep) {
         List<Integer> displaySlots = getStepSlots(showMoreStep);
-        plugin.getHomeManager().getHomes(player.getUniqueId());
         int homeLimit = plugin.getHomeManager().getHomeLimit(player);
 
         ChestGUIHolder holder = (ChestGUIHolder) inventory.getHolder();
@@ -118,7 +117,6 @@ public class ChestHomesGUI {
 
     private void setupNextPageHomes(Player player, Inventory inventory, int page, int showMoreStep) {
         List<Integer> slots = getIntList("chest-menu.pages.layout.home-slots");
-        plugin.getHomeManager().getHomes(player.getUniqueId());
         int homesPerPage = Math.min(slots.size(), getInt("chest-menu.pages.homes-per-page", slots.size()));
 
         if (homesPerPage <= 0) return;
